@@ -181,9 +181,9 @@ public class MainActivity extends Activity {
 		frontButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// girlID reaches max_girl_num itself before it wraps to 0.
+				// After the last picture, max_girl_num - 1, it wraps to 0.
 				girlID = girlID + 1;
-				if (girlID > Integer.parseInt(MainActivity.this
+				if (girlID >= Integer.parseInt(MainActivity.this
 						.getString(R.string.max_girl_num))) {
 					girlID = 0;
 				}
@@ -194,11 +194,10 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				girlID = girlID - 1;
-				// Going below 0 wraps to max_girl_num, the same upper bound the forward button
-				// allows.
+				// Going below 0 wraps to the last picture, max_girl_num - 1.
 				if (girlID < 0) {
 					girlID = Integer.parseInt(MainActivity.this
-							.getString(R.string.max_girl_num));
+							.getString(R.string.max_girl_num)) - 1;
 				}
 				setImage(girlID);
 			}

@@ -61,4 +61,24 @@ public class MainActivityTest {
 				analytics());
 		controller.resume();
 	}
+
+	@Test
+	public void nextShowsFollowingPictureAndWrapsFromLastToFirst() throws Exception {
+		MainActivity activity = launch();
+		activity.girlID = 114;
+		activity.findViewById(R.id.frontButton).performClick();
+		assertEquals("pic_115", shownPicture(activity));
+		activity.findViewById(R.id.frontButton).performClick();
+		assertEquals("pic_0", shownPicture(activity));
+	}
+
+	@Test
+	public void previousShowsPrecedingPictureAndWrapsFromFirstToLast() throws Exception {
+		MainActivity activity = launch();
+		activity.girlID = 0;
+		activity.findViewById(R.id.backButton).performClick();
+		assertEquals("pic_115", shownPicture(activity));
+		activity.findViewById(R.id.backButton).performClick();
+		assertEquals("pic_114", shownPicture(activity));
+	}
 }
