@@ -116,6 +116,12 @@ public class MainActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}	
+
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the reminder polling thread, which runs until interrupted.
+		thread.interrupt();
+	}
 	
 	private int showtime = 0;
 	
