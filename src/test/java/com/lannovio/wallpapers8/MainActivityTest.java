@@ -2,10 +2,15 @@ package com.lannovio.wallpapers8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,18 +18,25 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,5 +179,107 @@ public class MainActivityTest {
 		ShadowToast.reset();
 		idleAtReminderSecond();
 		assertFalse(ShadowToast.showedToast(reminder));
+	}
+
+	@Test
+	public void optionsMenuHasMoreAppsFeedbackAndExit() throws Exception {
+		MainActivity activity = launch();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertEquals(3, menu.size());
+		assertEquals(activity.getString(R.string.moregirl), menu.findItem(R.id.moregirl).getTitle());
+		assertEquals(activity.getString(R.string.about), menu.findItem(R.id.about).getTitle());
+		assertEquals(activity.getString(R.string.exit), menu.findItem(R.id.exit).getTitle());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void moreAppsListsDistinctOtherAppsAndOpensTappedOnesMarketPage() throws Exception {
+		MainActivity activity = launch();
+		shadowOf(activity).clickMenuItem(R.id.moregirl);
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(activity.getString(R.string.promoteTitle), dialog.getTitle());
+		assertEquals(R.drawable.icon, dialog.getIconId());
+		ListView list = (ListView) dialog.getView();
+		Set<Object> links = new HashSet<>();
+		for (int row = 0; row < list.getCount(); row++) {
+			Map<String, Object> app = (Map<String, Object>) list.getItemAtPosition(row);
+			links.add(app.get("link"));
+			assertNotEquals(activity.getString(R.string.mypackage), app.get("link"));
+			assertNotEquals(0, app.get("img"));
+			assertNotEquals(0, app.get("rank"));
+			assertNotNull(app.get("title"));
+		}
+		assertEquals(Integer.parseInt(activity.getString(R.string.promote_num)), links.size());
+		assertEquals(links.size(), list.getCount());
+
+		Object link = ((Map<String, Object>) list.getItemAtPosition(1)).get("link");
+		list.performItemClick(null, 1, 1);
+		assertTrue(analytics().contains("onEvent promote " + link));
+		assertEquals("market://details?id=" + link, shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void feedbackLogsEachCheckedChoiceThenThanks() throws Exception {
+		MainActivity activity = launch();
+		String[] logged = activity.getResources().getStringArray(R.array.def_feedback);
+		String thanks = activity.getString(R.string.thankfeedback);
+		shadowOf(activity).clickMenuItem(R.id.about);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(0);
+		shadowOf(dialog).clickOnItem(2);
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(analytics().containsAll(List.of("onEvent like " + logged[0], "onEvent like " + logged[2])));
+		assertFalse(analytics().contains("onEvent like " + logged[1]));
+		assertEquals(thanks, ShadowToast.getTextOfLatestToast());
+
+		ShadowLog.clear();
+		ShadowToast.reset();
+		shadowOf(activity).clickMenuItem(R.id.about);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(analytics().isEmpty());
+		assertEquals(thanks, ShadowToast.getTextOfLatestToast());
+
+		shadowOf(activity).clickMenuItem(R.id.about);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void exitRatesCancelsOrEndsTheProcess() throws Exception {
+		MainActivity activity = launch();
+		String myPackage = activity.getString(R.string.mypackage);
+		shadowOf(activity).clickMenuItem(R.id.exit);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(0);
+		assertTrue(analytics().contains("onEvent rate " + myPackage));
+		assertEquals("market://details?id=" + myPackage, shadowOf(activity).getNextStartedActivity().getDataString());
+		shadowOf(dialog).clickOnItem(1);
+		assertFalse(dialog.isShowing());
+
+		SecurityManager host = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			shadowOf(dialog).clickOnItem(2);
+			fail("exitExit did not end the process");
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(host);
+		}
 	}
 }
