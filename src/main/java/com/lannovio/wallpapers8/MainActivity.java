@@ -261,12 +261,13 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Writes pic_0 to pic_(max-1) as JPEG at quality 90 into saveDir. A failure on one file is
-	 * caught so the rest are still written, and the completion message is sent once after the loop
-	 * either way.
+	 * caught so the rest are still written; the completion message is sent once after the loop,
+	 * only when every file was written.
 	 */
 	public void saveAllImage() {
 		int max_id_number = Integer.parseInt(this
 				.getString(R.string.max_girl_num));
+		boolean saved = true;
 		for (int i = 0; i < max_id_number; i++) {
 			try {
 				String strDirectory = Environment.getExternalStorageDirectory()
@@ -291,11 +292,14 @@ public class MainActivity extends Activity {
 				out.close();			
 			} catch (Exception e) {
 				e.printStackTrace();
+				saved = false;
 			}
 		}
 		Message message = new Message();
 		message.what = 0;
-		handler.sendMessage(message);
+		if (saved) {
+			handler.sendMessage(message);
+		}
 		
 	}
 
@@ -308,6 +312,12 @@ public class MainActivity extends Activity {
 			setWallpaper(wp);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				wp.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// Shown even when setWallpaper threw IOException.
 		Toast.makeText(getApplicationContext(), this.getString(R.string.message3),
