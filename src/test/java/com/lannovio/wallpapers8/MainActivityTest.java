@@ -174,6 +174,13 @@ public class MainActivityTest {
 		assertTrue(ShadowToast.showedToast(reminder));
 
 		close();
+		Thread.sleep(200);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				assertFalse("reminder thread outlives its activity",
+						frame.getClassName().startsWith(MainActivity.class.getName() + "$"));
+			}
+		}
 		activity = launch();
 		activity.findViewById(R.id.adView).performClick();
 		ShadowToast.reset();
