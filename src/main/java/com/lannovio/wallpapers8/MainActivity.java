@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 	
     private void initAD() {
     	//初始化广告
-		adView = (AdView) findViewById(R.id.adView);	
+		adView = findViewById(R.id.adView);	
 		//广告相关标志位
 		adClicked = false;
 		adScreenPresented = false;		
@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 		//帖帖子间隔相关提示
 		showtime = 0;
 						
-		imageCurrentPic = (ImageView) findViewById(R.id.girlpic);
+		imageCurrentPic = findViewById(R.id.girlpic);
 		Random random = new Random();
 		int randomInt = Math.abs(random.nextInt());
 		// The start picture is random in 0 to max_girl_num - 1; for example, a value of 10 and
@@ -145,10 +145,10 @@ public class MainActivity extends Activity {
 		girlID = randomInt % Integer.parseInt(this.getString(R.string.max_girl_num));
 		setImage(girlID);
 
-		frontButton = (Button) findViewById(R.id.frontButton);
-		backButton = (Button) findViewById(R.id.backButton);
-		saveButton = (Button) findViewById(R.id.saveButton);
-		wallButton = (Button) findViewById(R.id.wallButton);
+		frontButton = findViewById(R.id.frontButton);
+		backButton = findViewById(R.id.backButton);
+		saveButton = findViewById(R.id.saveButton);
+		wallButton = findViewById(R.id.wallButton);
 		//运行保存按钮不可用		
 		saveButton.setVisibility(android.view.View.GONE);
 		try {

@@ -38,7 +38,7 @@ public class MenuFactory {
 				}
 			});
 			promote.show();		
-			context.setTheme((android.R.style.Theme_Light));
+			context.setTheme(android.R.style.Theme_Light);
 			
 			break;
 			

@@ -73,7 +73,7 @@ public class PromoteListView extends ListView {
 				Random random = new Random();
 				randomInt = Math.abs(random.nextInt());
 				randomInt = randomInt % (array_num);
-			}while(set.contains(randomInt) || (promoteLink[randomInt].toString()).equals(getResources().getString(R.string.mypackage)));
+			}while(set.contains(randomInt) || promoteLink[randomInt].equals(getResources().getString(R.string.mypackage)));
 			set.add(randomInt);
 			Map<String, Object> map = new HashMap<String, Object>();
 
