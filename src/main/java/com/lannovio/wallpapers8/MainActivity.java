@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 	 * the UI thread; only what == 0 is handled.
 	 */
 	private Handler handler = new Handler() {
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 0:
 						Toast.makeText(
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 				//广告状态流程控制
 				if (adClicked && adScreenPresented) {
 					adView.setVisibility(View.GONE);
-					saveButton.setVisibility(android.view.View.VISIBLE);
+					saveButton.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
 		saveButton = findViewById(R.id.saveButton);
 		wallButton = findViewById(R.id.wallButton);
 		//运行保存按钮不可用		
-		saveButton.setVisibility(android.view.View.GONE);
+		saveButton.setVisibility(View.GONE);
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 	public void setWallPaper(int girlID) {
 		String res = "pic_" + girlID;
 		int resourceId = getResources().getIdentifier(res, "drawable",
-				MainActivity.this.getString(R.string.mypackage));
+				getString(R.string.mypackage));
 		InputStream wp = getResources().openRawResource(resourceId);
 		try {
 			setWallpaper(wp);
@@ -332,8 +332,6 @@ public class MainActivity extends Activity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		boolean result = MenuFactory.ProduceMenu(item_id, this);
-		return result;
+		return MenuFactory.ProduceMenu(item.getItemId(), this);
 	}
 }

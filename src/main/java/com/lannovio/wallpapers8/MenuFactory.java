@@ -50,10 +50,9 @@ public class MenuFactory {
 			
 			String[] feedback = context.getResources().getStringArray(R.array.feedback);
 			final String[] def_feedback = context.getResources().getStringArray(R.array.def_feedback);
-			int feedbackArrayNumber = feedback.length;
 			// Tracks checkbox state by index, starting all false. def_feedback is read with the
 			// same index, so it must be at least as long as feedback.
-			final boolean [] feedbackStore = new boolean[feedbackArrayNumber];  //存储被选择的项		
+			final boolean [] feedbackStore = new boolean[feedback.length];  //存储被选择的项		
 			
 			//确认按钮设置
 			aboutme.setNeutralButton("Submit", new DialogInterface.OnClickListener() {
