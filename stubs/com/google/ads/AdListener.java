@@ -7,7 +7,7 @@ package com.google.ads;
 public interface AdListener {
 	void onReceiveAd(Ad ad);
 
-	void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
+	void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode);
 
 	void onPresentScreen(Ad ad);
 
